@@ -148,6 +148,8 @@ public class ClientAuditTrailHandler extends AbstractAuditTrailHandler {
 				} else {
 					saveMessagesToFile(messageCache);
 				}
+				// A flush already queued on the executor still runs; it must not send these again.
+				messageCache.clear();
 			}
 
 		}

@@ -211,6 +211,8 @@ public class FileWriterATHandler extends AbstractAuditTrailHandler {
 					linesToWrite.add(message.getFormattedMessage());
 				}
 				saveMessagesInFile(linesToWrite);
+				// A flush already queued on the executor still runs; it must not write these again.
+				messageCache.clear();
 			}
 		}
 	}

@@ -231,7 +231,7 @@ public class ATDatabaseHandler implements IAuditTrailDatabaseHandler
                         procOutParameter);
                 if (procResult != null)
                 {
-                    String errorMsg = procResult.getString(2);
+                    String errorMsg = procResult.getString(3);
                     if (StringUtils.isNullOrWhitespace(errorMsg))
                     {
                         ResultIterator <CursorResult> cursorResultIterator = procResult.getCursorResultIterator(1);

@@ -1,0 +1,22 @@
+// Stand-in for the platform's remote lookup: finds an object that another process on this machine
+// published through RegistrySource, and returns a proxy whose calls run on it.
+package com.aldavio.io;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
+import java.rmi.registry.LocateRegistry;
+
+public class RemoteObjectSource {
+
+	public static Object getRemoteObject(String name, Class<?> iface) throws Exception {
+		RemoteInvoker invoker = (RemoteInvoker) LocateRegistry.getRegistry("localhost", RegistrySource.getPort())
+				.lookup(name);
+		return Proxy.newProxyInstance(iface.getClassLoader(), new Class<?>[] { iface }, (proxy, method, args) -> {
+			try {
+				return invoker.invoke(method.getName(), method.getParameterTypes(), args);
+			} catch (InvocationTargetException e) {
+				throw e.getCause();
+			}
+		});
+	}
+}
