@@ -12,6 +12,7 @@ import com.aldavio.audittrail.data.purge.AuditTrailDataPurgerService;
 import com.aldavio.audittrail.data.save.AuditTrailDataWriterService;
 import com.aldavio.audittrail.gui.AuditTableSearchGUI;
 import com.aldavio.audittrail.handler.AuditTrailHandlerFactory;
+import com.aldavio.audittrail.utils.AuditTrailConstants;
 import com.aldavio.audittrail.utils.AuditAlgoUtils;
 import com.aldavio.base.AldavioProcess;
 import com.aldavio.configuration.AbstractValueProvider;
@@ -27,6 +28,7 @@ import com.indigo.message.Execution;
 import com.indigo.neuron.client.AbstractAlgorithm;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.util.Arrays;
 import java.util.List;
@@ -100,11 +102,19 @@ public class AuditTrailExample {
 		Thread.currentThread().join();
 	}
 
-	/** Each line of standard input is one user action of this client. */
+	/**
+	 * Each line of standard input is one user action of this client. Before it exits, the client
+	 * stays until the handler has replayed the backup files of earlier runs, as a longer session would.
+	 */
 	private static void log(AuditSubtype subtype, Object reference) throws Exception {
+		File[] earlierBackups = new File(AuditTrailConstants.TEMP_DIR_CLIENT)
+				.listFiles(file -> file.getName().endsWith("." + AuditTrailConstants.AT_BKUP_FILE_SUFFIX));
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		for (String line = in.readLine(); line != null; line = in.readLine()) {
 			AuditTrailLogger.log(AuditType.USER, subtype, SubSystem.CLIENT, reference, null, line);
+		}
+		for (int wait = 0; wait < 100 && earlierBackups != null && Arrays.stream(earlierBackups).anyMatch(File::exists); wait++) {
+			Thread.sleep(100);
 		}
 		System.exit(0);
 	}

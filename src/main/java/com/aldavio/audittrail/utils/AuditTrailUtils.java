@@ -110,7 +110,8 @@ public class AuditTrailUtils implements AuditTrailConstants {
             String subSystem = atParts[5];
             // Only these three fields turn the literal "null" into null; the others keep the text.
             String reference = (!NULL_STRING.equals(atParts[6])) ? atParts[6] : null;
-            String msg = (!NULL_STRING.equals(atParts[7])) ? atParts[7] : null;
+            // The file holds the message CR/LF-encoded; it is decoded so that it is not encoded twice.
+            String msg = (!NULL_STRING.equals(atParts[7])) ? decodeCRLF(atParts[7]) : null;
             String parent = (!NULL_STRING.equals(atParts[8])) ? atParts[8] : null;
 
             atMessage = new ATMessage(utcDate, localDate, userID, aType, aSubType, subSystem, reference, msg, parent);
