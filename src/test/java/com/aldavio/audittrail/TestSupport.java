@@ -16,7 +16,6 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 /** What the tests share: this JVM's process settings, child JVMs, the database and waiting. */
@@ -119,9 +118,13 @@ public final class TestSupport {
 		}
 	}
 
-	public static void await(BooleanSupplier condition, int seconds) throws InterruptedException {
+	public interface Condition {
+		boolean met() throws Exception;
+	}
+
+	public static void await(Condition condition, int seconds) throws Exception {
 		long end = System.currentTimeMillis() + seconds * 1000L;
-		while (!condition.getAsBoolean()) {
+		while (!condition.met()) {
 			if (System.currentTimeMillis() > end) {
 				fail("condition not met within " + seconds + " s");
 			}
