@@ -2,6 +2,8 @@ package com.aldavio.audittrail;
 
 import static org.junit.jupiter.api.Assertions.fail;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -17,6 +19,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
+
+import javax.swing.JButton;
+import javax.swing.SwingUtilities;
 
 /** What the tests share: this JVM's process settings, child JVMs, the database and waiting. */
 public final class TestSupport {
@@ -116,6 +121,45 @@ public final class TestSupport {
 		} catch (IOException e) {
 			return List.of();
 		}
+	}
+
+	/** The components of a type within a container, in layout order. */
+	public static <T> List<T> find(Container container, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Component component : container.getComponents()) {
+			if (type.isInstance(component)) {
+				found.add(type.cast(component));
+			}
+			if (component instanceof Container) {
+				found.addAll(find((Container) component, type));
+			}
+		}
+		return found;
+	}
+
+	public static JButton button(Container container, String text) {
+		return find(container, JButton.class).stream().filter(b -> text.equals(b.getText())).findFirst().orElseThrow();
+	}
+
+	public interface EdtTask<T> {
+		T run() throws Exception;
+	}
+
+	/** Runs on the event dispatch thread and gives the result. */
+	public static <T> T onEdt(EdtTask<T> task) throws Exception {
+		List<T> result = new ArrayList<T>();
+		Exception[] failure = new Exception[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				result.add(task.run());
+			} catch (Exception e) {
+				failure[0] = e;
+			}
+		});
+		if (failure[0] != null) {
+			throw failure[0];
+		}
+		return result.get(0);
 	}
 
 	public interface Condition {
