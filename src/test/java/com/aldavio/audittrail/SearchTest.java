@@ -29,7 +29,7 @@ import java.util.Map;
 
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
-import javax.swing.JTable;
+import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.table.TableModel;
 
@@ -79,6 +79,11 @@ class SearchTest {
 		});
 	}
 
+	/** Whether the last search or page fetch has finished. */
+	private static boolean done(AuditTableSearchGUI gui) throws Exception {
+		return onEdt(() -> find(gui, JLabel.class).stream().anyMatch(label -> "Complete".equals(label.getText())));
+	}
+
 	private static void searchUser(AuditTableSearchGUI gui, String user) throws Exception {
 		onEdt(() -> {
 			find(gui, JTextField.class).stream().filter(field -> field.getColumns() == 15).findFirst().orElseThrow()
@@ -109,16 +114,21 @@ class SearchTest {
 			return null;
 		});
 		searchUser(gui, "PAGER");
-		await(() -> column(gui, 7).size() == 10 && onEdt(() -> button(gui, "Next").isEnabled()), 20);
+		await(() -> done(gui), 20);
+		assertEquals(10, column(gui, 7).size());
 		assertEquals("page 1", column(gui, 7).get(0));
+		assertTrue(onEdt(() -> button(gui, "Next").isEnabled()));
 		assertFalse(onEdt(() -> button(gui, "Previous").isEnabled()));
 
 		onEdt(() -> { button(gui, "Next").doClick(); return null; });
-		await(() -> column(gui, 7).get(0).equals("page 11") && onEdt(() -> button(gui, "Next").isEnabled()), 20);
+		await(() -> done(gui), 20);
+		assertEquals("page 11", column(gui, 7).get(0));
+		assertTrue(onEdt(() -> button(gui, "Next").isEnabled()));
 		onEdt(() -> { button(gui, "Next").doClick(); return null; });
-		await(() -> column(gui, 7).equals(List.of("page 21", "page 22", "page 23", "page 24", "page 25"))
-				&& onEdt(() -> button(gui, "Previous").isEnabled()), 20);
+		await(() -> done(gui), 20);
+		assertEquals(List.of("page 21", "page 22", "page 23", "page 24", "page 25"), column(gui, 7));
 		assertFalse(onEdt(() -> button(gui, "Next").isEnabled()));
+		assertTrue(onEdt(() -> button(gui, "Previous").isEnabled()));
 
 		onEdt(() -> { button(gui, "Previous").doClick(); return null; });
 		await(() -> column(gui, 7).get(0).equals("page 11"), 20);
