@@ -1,29 +1,18 @@
 // Stand-in for the platform's service base: the service manager (here the example) starts and
-// stops each service.
+// stops each service by its name.
 package com.aldavio.library.util;
 
 public abstract class AbstractService {
 
 	private final String name;
-	private final String description;
-	private final String startupType;
 
+	/** The description and startup type are what the platform's service manager shows. */
 	public AbstractService(String name, String description, String startupType) {
 		this.name = name;
-		this.description = description;
-		this.startupType = startupType;
 	}
 
 	public String getName() {
 		return name;
-	}
-
-	public String getDescription() {
-		return description;
-	}
-
-	public String getStartupType() {
-		return startupType;
 	}
 
 	public abstract void start() throws Exception;
