@@ -35,7 +35,7 @@ public class Log {
 	}
 
 	public static void error(String className, String method, Throwable t) {
-		write("ERROR", className, method, String.valueOf(t), t);
+		write("ERROR", className, method, String.valueOf(t), null);
 	}
 
 	private static void write(String level, String className, String method, String message, Throwable t) {
