@@ -58,16 +58,8 @@ public class ConfigDescription implements Serializable {
 		return category;
 	}
 
-	public String getDescription() {
-		return description;
-	}
-
 	public Class<?> getType() {
 		return type;
-	}
-
-	public boolean isRequired() {
-		return required;
 	}
 
 	public Object getDefaultValue() {

@@ -15,16 +15,13 @@ import com.indigo.base.Basket;
 import com.indigo.base.BasketSymbolStatus;
 import com.indigo.base.Ticket;
 import com.indigo.neuron.client.AbstractAlgorithm;
-import com.jidesoft.grid.SortableTable;
 
 import java.awt.event.WindowEvent;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
-import javax.swing.table.TableModel;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -57,24 +54,13 @@ class AlgoFrameTest {
 				}));
 	}
 
-	private static List<String> messages(AuditTableSearchGUI gui) throws Exception {
-		return onEdt(() -> {
-			TableModel model = find(gui, SortableTable.class).get(0).getModel();
-			List<String> values = new ArrayList<String>();
-			for (int row = 0; row < model.getRowCount(); row++) {
-				values.add((String) model.getValueAt(row, 7));
-			}
-			return values;
-		});
-	}
-
 	@Test
 	void ticketWindowShowsThatOutboundTicketsRecordsSortedByTime() throws Exception {
 		Ticket ticket = new Ticket("T5", true);
 		AuditTableSearchGUI gui = open(ticket);
 		JFrame frame = (JFrame) SwingUtilities.getWindowAncestor(gui);
 
-		await(() -> messages(gui).equals(List.of("earlier", "later")), 20);
+		await(() -> TestSupport.column(gui, 7).equals(List.of("earlier", "later")), 20);
 		assertEquals("Audit " + ticket, frame.getTitle());
 		assertNotNull(frame.getIconImage());
 
@@ -90,14 +76,14 @@ class AlgoFrameTest {
 	@Test
 	void basketSymbolStatusWindowShowsItsRecords() throws Exception {
 		AuditTableSearchGUI gui = open(new BasketSymbolStatus(new Basket("B1"), "IBM"));
-		await(() -> messages(gui).equals(List.of("symbol")), 20);
+		await(() -> TestSupport.column(gui, 7).equals(List.of("symbol")), 20);
 	}
 
 	@Test
 	void otherObjectsOpenWithoutAPresetSearch() throws Exception {
 		AuditTableSearchGUI gui = open("not a ticket");
 		Thread.sleep(1000);
-		assertEquals(List.of(), messages(gui));
+		assertEquals(List.of(), TestSupport.column(gui, 7));
 		assertFalse(onEdt(() -> TestSupport.button(gui, "Export").isEnabled()));
 	}
 }

@@ -2,6 +2,7 @@ package com.aldavio.audittrail;
 
 import static com.aldavio.audittrail.TestSupport.await;
 import static com.aldavio.audittrail.TestSupport.button;
+import static com.aldavio.audittrail.TestSupport.column;
 import static com.aldavio.audittrail.TestSupport.find;
 import static com.aldavio.audittrail.TestSupport.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -19,9 +20,7 @@ import com.aldavio.audittrail.search.AuditTrailQueryBean;
 import com.aldavio.audittrail.search.Operator;
 import com.aldavio.audittrail.utils.AuditTrailUtils;
 import com.jidesoft.combobox.DateExComboBox;
-import com.jidesoft.grid.SortableTable;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -31,7 +30,6 @@ import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
-import javax.swing.table.TableModel;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -65,17 +63,6 @@ class SearchTest {
 			frame.pack();
 			find(gui, DateExComboBox.class).get(0).setDate(new Date(System.currentTimeMillis() - 3 * HOUR));
 			return gui;
-		});
-	}
-
-	private static List<String> column(AuditTableSearchGUI gui, int column) throws Exception {
-		return onEdt(() -> {
-			TableModel model = find(gui, SortableTable.class).get(0).getModel();
-			List<String> values = new ArrayList<String>();
-			for (int row = 0; row < model.getRowCount(); row++) {
-				values.add((String) model.getValueAt(row, column));
-			}
-			return values;
 		});
 	}
 

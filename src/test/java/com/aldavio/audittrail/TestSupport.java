@@ -22,6 +22,9 @@ import java.util.stream.Stream;
 
 import javax.swing.JButton;
 import javax.swing.SwingUtilities;
+import javax.swing.table.TableModel;
+
+import com.jidesoft.grid.SortableTable;
 
 /** What the tests share: this JVM's process settings, child JVMs, the database and waiting. */
 public final class TestSupport {
@@ -135,6 +138,18 @@ public final class TestSupport {
 			}
 		}
 		return found;
+	}
+
+	/** The values of one column of the first sortable table within a container. */
+	public static List<String> column(Container container, int column) throws Exception {
+		return onEdt(() -> {
+			TableModel model = find(container, SortableTable.class).get(0).getModel();
+			List<String> values = new ArrayList<String>();
+			for (int row = 0; row < model.getRowCount(); row++) {
+				values.add((String) model.getValueAt(row, column));
+			}
+			return values;
+		});
 	}
 
 	public static JButton button(Container container, String text) {
