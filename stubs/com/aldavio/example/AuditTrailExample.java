@@ -12,6 +12,7 @@ import com.aldavio.audittrail.data.purge.AuditTrailDataPurgerService;
 import com.aldavio.audittrail.data.save.AuditTrailDataWriterService;
 import com.aldavio.audittrail.gui.AuditTableSearchGUI;
 import com.aldavio.audittrail.handler.AuditTrailHandlerFactory;
+import com.aldavio.audittrail.handler.IAuditTrailHandler;
 import com.aldavio.audittrail.utils.AuditTrailConstants;
 import com.aldavio.audittrail.utils.AuditAlgoUtils;
 import com.aldavio.base.AldavioProcess;
@@ -20,21 +21,30 @@ import com.aldavio.configuration.Config;
 import com.aldavio.configuration.ConfigDescription;
 import com.aldavio.configuration.ConfigManagerFactory;
 import com.aldavio.configuration.util.ConfigHelper;
+import com.aldavio.io.RemoteObjectSource;
 import com.aldavio.library.util.AbstractService;
 import com.indigo.base.Basket;
 import com.indigo.base.BasketSymbolStatus;
 import com.indigo.base.Ticket;
+import com.indigo.events.SystemEventManager;
 import com.indigo.message.Execution;
 import com.indigo.neuron.client.AbstractAlgorithm;
+import com.indigo.neuron.client.StatusInfo;
 
+import java.awt.Font;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+import javax.swing.plaf.FontUIResource;
+import javax.swing.plaf.InsetsUIResource;
 
 import configdescriptor.AuditTrailConfigDescriptor;
 
@@ -50,9 +60,11 @@ public class AuditTrailExample {
 			runServer();
 			break;
 		case "log":
+			watchBasketServer();
 			log(AuditSubtype.valueOf(args[1]), reference(args[2]));
 			break;
 		case "search":
+			installCompactLook();
 			SwingUtilities.invokeLater(() -> {
 				JFrame frame = new JFrame("Audit Trail");
 				frame.add(new AuditTableSearchGUI(frame));
@@ -62,9 +74,11 @@ public class AuditTrailExample {
 			});
 			break;
 		case "ticket":
+			installCompactLook();
 			openForAlgo("Audit Trail - Ticket " + args[1], args[2], new Ticket(args[1], true));
 			break;
 		case "bss":
+			installCompactLook();
 			openForAlgo("Audit Trail - " + args[1] + " " + args[2], args[3],
 					new BasketSymbolStatus(new Basket(args[1]), args[2]));
 			break;
@@ -119,6 +133,47 @@ public class AuditTrailExample {
 		System.exit(0);
 	}
 
+	/**
+	 * The client's report of the basket server's status: 0 when its published handler stops
+	 * answering, 2 when it answers again, on a change only. The handler starts out sending.
+	 */
+	private static void watchBasketServer() {
+		Thread watcher = new Thread(() -> {
+			boolean up = true;
+			while (true) {
+				boolean answers;
+				try {
+					((IAuditTrailHandler) RemoteObjectSource.getRemoteObject(AuditTrailHandlerFactory.SERVER_SIDE_HANDLER,
+							IAuditTrailHandler.class)).isConnectionActive();
+					answers = true;
+				} catch (Throwable e) {
+					answers = false;
+				}
+				if (answers != up) {
+					up = answers;
+					SystemEventManager.getInstance().fireBasketServerStatus(new StatusInfo(up ? 2 : 0));
+				}
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		}, "basket server status");
+		watcher.setDaemon(true);
+		watcher.start();
+	}
+
+	/** The platform's compact look, which the module's fixed sizes are made for: small plain fonts, narrow margins. */
+	private static void installCompactLook() {
+		for (Object key : Collections.list(UIManager.getLookAndFeelDefaults().keys())) {
+			if (UIManager.get(key) instanceof FontUIResource) {
+				UIManager.put(key, new FontUIResource(UIManager.getFont(key).deriveFont(Font.PLAIN, 10f)));
+			}
+		}
+		UIManager.put("Button.margin", new InsetsUIResource(2, 1, 2, 1));
+	}
+
 	private static Object reference(String text) {
 		String value = text.substring(text.indexOf(':') + 1);
 		if (text.startsWith("ticket:")) {
@@ -164,6 +219,9 @@ public class AuditTrailExample {
 			change.setValue(value(description, assignment.substring(assignment.indexOf('=') + 1)));
 			String message = description.getPropertyValidator() == null ? null
 					: description.getPropertyValidator().validate(change);
+			if (change.getValue() == null && description.getValueProvider() instanceof AbstractValueProvider) {
+				message = "the choices are " + ((AbstractValueProvider) description.getValueProvider()).getValueMap().values();
+			}
 			if (message != null) {
 				System.out.println("Refused " + assignment + ": " + message);
 				valid = false;
@@ -177,11 +235,22 @@ public class AuditTrailExample {
 			ConfigManagerFactory.getInstance().getConfigManager().saveConfig(stored);
 			System.out.println("Stored " + assignments.length + " setting(s).");
 		}
-		System.out.println("Settings:");
+		System.out.println("Settings (* applies only while the setting it depends on has the value shown):");
 		for (ConfigDescription description : root.getChildren()) {
+			String dependsOn = "";
+			for (ConfigDescription other : root.getChildren()) {
+				if (other.getDependencies() != null) {
+					for (Map.Entry<String, List<ConfigDescription>> entry : other.getDependencies().entrySet()) {
+						if (entry.getValue().contains(description)) {
+							dependsOn += " * " + other.getKey() + "=" + entry.getKey();
+						}
+					}
+				}
+			}
 			System.out.println("  " + description.getKey() + " [" + description.getCategory() + "] default: "
-					+ description.getDefaultValue());
+					+ description.getDefaultValue() + dependsOn);
 		}
+		System.out.println("Default access: " + new AuditTrailConfigDescriptor().getDefaultAccessLevels());
 		System.out.println("Stored configuration:");
 		for (Config child : ConfigManagerFactory.getInstance().getConfigManager()
 				.loadSingleInstanceConfig(AuditTrailConfigConstants.AUDIT_TRAIL_CONFIG_KEY).getChildren()) {

@@ -26,4 +26,8 @@ public class TwoWayMap<K, V> implements Serializable {
 	public Set<K> keySet() {
 		return byKey.keySet();
 	}
+
+	public Set<V> values() {
+		return byValue.keySet();
+	}
 }
