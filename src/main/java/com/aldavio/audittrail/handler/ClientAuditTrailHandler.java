@@ -11,6 +11,7 @@ import com.aldavio.audittrail.data.ATMessage;
 import com.aldavio.io.RemoteObjectSource;
 
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Class to handle client interactions with audit trail. Clients log messages to
@@ -128,10 +129,15 @@ public class ClientAuditTrailHandler extends AbstractAuditTrailHandler {
 	private class ClientATHandlerShutdownListener implements ShutdownListener {
 		@Override
 		public void onShutdown() {
-			// Listeners are notified first, then the executor stops taking new flushes; shutdown()
-			// does not wait for a flush already running.
+			// Listeners are notified first, then the executor stops taking new flushes, and the
+			// flushes already running or queued are given a few seconds to send or keep their batch.
 			notifyListenerOfShutdown();
 			executorService.shutdown();
+			try {
+				executorService.awaitTermination(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Log.error(CLASS_NAME, "onShutdown", e);
+			}
 			synchronized (messageCache) {
 				synchronized (getMsgSaveFailedCache()) {
 					// Failed messages join the main cache so one final send covers both.
@@ -148,7 +154,7 @@ public class ClientAuditTrailHandler extends AbstractAuditTrailHandler {
 				} else {
 					saveMessagesToFile(messageCache);
 				}
-				// A flush already queued on the executor still runs; it must not send these again.
+				// A flush still running after the wait must not send these again.
 				messageCache.clear();
 			}
 
