@@ -6,7 +6,6 @@ package com.jidesoft.grid;
 import java.awt.Component;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.util.Date;
 
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -25,7 +24,6 @@ public class SortableTable extends JTable {
 
 	public SortableTable(TableModel model) {
 		super(model);
-		setDefaultRenderer(Date.class, getDefaultRenderer(Object.class));
 	}
 
 	public void setTableStyleProvider(RowStripeTableStyleProvider tableStyleProvider) {

@@ -28,12 +28,14 @@ public class AuditTrailDBConnection {
 
 	/**
 	 * Synchronized so concurrent first callers cannot both build an instance. init() throws when
-	 * the audit trail is disabled or connecting fails.
+	 * the audit trail is disabled or connecting fails; the instance is kept only once init()
+	 * succeeded, so a later call tries again.
 	 */
 	public static synchronized AuditTrailDBConnection getinstance() throws Exception{
 		if(instance==null){
-			instance = new AuditTrailDBConnection();
-			instance.init();
+			AuditTrailDBConnection connection = new AuditTrailDBConnection();
+			connection.init();
+			instance = connection;
 		}
 
 		return instance;
@@ -44,6 +46,9 @@ public class AuditTrailDBConnection {
 		if(AuditTrailEnabled.isAuditTrailEnabled()){
 
 			AuditTrailConfigBean storedConfig = AuditTrailConfigManager.getInstance().getStoredConfiguration();
+			if(storedConfig==null){
+				throw new IllegalStateException("No audit trail configuration could be read.");
+			}
 			String dbURL = storedConfig.getDatabaseURL();
 			String dbUserName = storedConfig.getDbUserName();
 			String dbPassword = storedConfig.getDbPassword();
@@ -61,9 +66,10 @@ public class AuditTrailDBConnection {
 				cachedConnection = DBConnectionSource.getDBConnection(connectionDetails);
 
 			}catch(Exception e){
-				// Clearing the details and the flag makes getConnection() return null afterwards.
-				// The exception is still rethrown to the caller.
+				// A direct connection that opened is closed before the details and the flag are
+				// cleared. The exception is still rethrown to the caller.
 				Log.error(this.getClass().getName(), "init", e);
+				closeDatabaseConnection();
 				connectionDetails = null;
 				isConnected = false;
 				throw e;

@@ -23,9 +23,13 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 /** Audit records logged on a server process reach its audit file (a strategy server JVM). */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class AuditTrailLoggerTest {
 
 	private static String serverDir;
@@ -51,6 +55,21 @@ class AuditTrailLoggerTest {
 		assertEquals(fields.get(0), fields.get(1));
 		assertEquals(List.of("alice", "User", "Trade", "OMS Integration", "OT=T7", "Sent 100 shares of IBM", "BK=B1", ""),
 				fields.subList(2, 10));
+	}
+
+	@Test
+	@Order(1)
+	void batchAfterTheAuditFileCouldNotBeOpenedOpensItAgain() throws Exception {
+		Path folder = Path.of(serverDir);
+		Files.createDirectories(folder.getParent());
+		Files.writeString(folder, "not a folder");
+		AuditTrailLogger.log(AuditType.USER, AuditSubtype.TRADE, SubSystem.CLIENT, null, null, "no file to open");
+		Thread.sleep(1000);
+		Files.delete(folder);
+		Files.createDirectories(folder);
+
+		AuditTrailLogger.log(AuditType.USER, AuditSubtype.TRADE, SubSystem.CLIENT, null, null, "folder is back");
+		awaitLine(serverDir, "folder is back");
 	}
 
 	@Test

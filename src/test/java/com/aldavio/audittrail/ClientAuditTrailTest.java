@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.aldavio.audittrail.backup.ATBackupHandlerFactory;
+import com.aldavio.audittrail.backup.IAuditTrailBackupHandler;
 import com.aldavio.audittrail.data.ATMessage;
 import com.aldavio.audittrail.data.AuditSubtype;
 import com.aldavio.audittrail.data.AuditType;
@@ -120,7 +122,19 @@ class ClientAuditTrailTest {
 		await(() -> handler().getMsgSaveFailedCache().size() == 1, 10);
 		assertFalse(TestSupport.auditLines(serverDir).toString().contains("while down"));
 
-		SystemEventManager.getInstance().fireBasketServerStatus(new StatusInfo(2));
+		// the up status comes while a flush holds the handler, which then waits for the failed list
+		AbstractAuditTrailHandler handler = handler();
+		Thread up = new Thread(() -> SystemEventManager.getInstance().fireBasketServerStatus(new StatusInfo(2)));
+		Thread caching = new Thread(() -> handler.getMsgSaveFailedCache().size());
+		boolean listFree;
+		synchronized (handler) {
+			up.start();
+			await(() -> up.getState() == Thread.State.BLOCKED, 10);
+			caching.start();
+			caching.join(2000);
+			listFree = !caching.isAlive();
+		}
+		assertTrue(listFree, "the failed list is held while waiting for the handler");
 		awaitLine(serverDir, "while down");
 		assertTrue(handler().getMsgSaveFailedCache().isEmpty());
 	}
@@ -150,5 +164,35 @@ class ClientAuditTrailTest {
 		log("server gone");
 		await(() -> backedUpLines().toString().contains("server gone"), 10);
 		assertEquals(4, backedUpLines().size());
+	}
+
+	@Test
+	@Order(6)
+	void batchBackedUpWhileTheBackupIsLoadedIsKept() throws Exception {
+		IAuditTrailBackupHandler backup = ATBackupHandlerFactory.getBackupHandler();
+		ATMessage late = new ATMessage(1L, 1L, "bob", AuditType.USER, AuditSubtype.TRADE, "Client", "ref-2",
+				"backed up while loading", null);
+		Thread loading = new Thread(() -> {
+			try {
+				backup.loadBackupData();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		Thread backingUp = new Thread(() -> {
+			try {
+				backup.backup(List.of(late));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		// the loaded lines wait for the handler before their file is removed
+		synchronized (handler()) {
+			loading.start();
+			await(() -> loading.getState() == Thread.State.BLOCKED, 10);
+			backingUp.start();
+			backingUp.join(1000);
+		}
+		await(() -> backedUpLines().toString().contains("backed up while loading"), 10);
 	}
 }

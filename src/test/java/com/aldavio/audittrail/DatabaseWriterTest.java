@@ -21,6 +21,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.List;
 
@@ -160,6 +161,22 @@ class DatabaseWriterTest {
 		assertTrue(second.toFile().exists());
 		assertTrue(newer.toFile().exists());
 		assertFalse(new File(dir.toFile(), "auditTrail_20251231000000.log").exists());
+		handler.stop();
+	}
+
+	@Test
+	@Order(6)
+	void storedPointerWithoutAFileNameStartsAtTheOldestFile() throws Throwable {
+		try (Connection connection = TestSupport.db(); PreparedStatement blank = connection
+				.prepareStatement("UPDATE pw_audit_filepointer SET file_name = ? WHERE process_code = ?")) {
+			blank.setString(1, "");
+			blank.setString(2, "SS");
+			assertEquals(1, blank.executeUpdate());
+		}
+		append(second, "row seven");
+		startHandler(false);
+
+		await(() -> count("message = 'row seven'") == 1, 20);
 		handler.stop();
 	}
 }

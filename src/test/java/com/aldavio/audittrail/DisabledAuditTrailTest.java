@@ -46,5 +46,6 @@ class DisabledAuditTrailTest {
 		IllegalArgumentException refused = assertThrows(IllegalArgumentException.class,
 				AuditTrailDBConnection::getinstance);
 		assertEquals("Audit Trail service is disabled.", refused.getMessage());
+		assertThrows(IllegalArgumentException.class, AuditTrailDBConnection::getinstance);
 	}
 }

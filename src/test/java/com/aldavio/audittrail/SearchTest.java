@@ -20,7 +20,10 @@ import com.aldavio.audittrail.search.AuditTrailQueryBean;
 import com.aldavio.audittrail.search.Operator;
 import com.aldavio.audittrail.utils.AuditTrailUtils;
 import com.jidesoft.combobox.DateExComboBox;
+import com.jidesoft.grid.SortableTable;
 
+import java.sql.Connection;
+import java.sql.Statement;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -29,12 +32,17 @@ import java.util.Map;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 /** The search window finds and pages audit records in PostgreSQL (a client JVM, under Xvfb). */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SearchTest {
 
 	private static final long HOUR = 3600_000L;
@@ -86,6 +94,10 @@ class SearchTest {
 		searchUser(gui, "alice");
 
 		await(() -> column(gui, 2).equals(List.of("alice")), 20);
+		onEdt(() -> {
+			JTable plain = new JTable(find(gui, SortableTable.class).get(0).getModel());
+			return plain.prepareRenderer(plain.getCellRenderer(0, 0), 0, 0);
+		});
 		assertEquals(List.of("T1"), column(gui, 6));
 		assertEquals(List.of("it's a:b,c)"), column(gui, 7));
 		await(() -> onEdt(() -> button(gui, "Export").isEnabled()), 10);
@@ -107,7 +119,10 @@ class SearchTest {
 		assertTrue(onEdt(() -> button(gui, "Next").isEnabled()));
 		assertFalse(onEdt(() -> button(gui, "Previous").isEnabled()));
 
-		onEdt(() -> { button(gui, "Next").doClick(); return null; });
+		assertFalse(onEdt(() -> {
+			button(gui, "Next").doClick();
+			return button(gui, "Next").isEnabled() || button(gui, "Previous").isEnabled();
+		}));
 		await(() -> done(gui), 20);
 		assertEquals("page 11", column(gui, 7).get(0));
 		assertTrue(onEdt(() -> button(gui, "Next").isEnabled()));
@@ -195,6 +210,20 @@ class SearchTest {
 		bean.setIndex(1);
 		return AuditTrailDataRetrieverFactory.getDataRetriever().getData(bean).stream().map(ATMessage::getUserID)
 				.distinct().toList();
+	}
+
+	@Test
+	@Order(1)
+	void searchConnectsOnceTheDatabaseIsReachableAgain() throws Exception {
+		try (Connection connection = TestSupport.db(); Statement statement = connection.createStatement()) {
+			statement.execute("ALTER DATABASE pw_audit CONNECTION LIMIT 0");
+			try {
+				assertThrows(Exception.class, AuditTrailDataRetrieverFactory::getDataRetriever);
+			} finally {
+				statement.execute("ALTER DATABASE pw_audit CONNECTION LIMIT -1");
+			}
+		}
+		assertEquals(List.of("alice"), users("UserID", Operator.EQUAL_TO, "alice"));
 	}
 
 	@Test

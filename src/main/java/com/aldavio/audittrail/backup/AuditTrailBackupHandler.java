@@ -123,10 +123,11 @@ public class AuditTrailBackupHandler implements IAuditTrailBackupHandler{
 
 	/**
 	 * Replays every backup file in the directory through the audit trail handler, one file at a
-	 * time, and then removes or renames that file.
+	 * time, and then removes or renames that file. Synchronized with backup, so a batch is not
+	 * appended to a file between its reading and its removal.
 	 */
 	@Override
-	public void loadBackupData() throws Exception{
+	public synchronized void loadBackupData() throws Exception{
 		// If we don't have a handler to load data, we can just do nothing,
 		// As this is resource which is needed to write or read.
 		if (handler != null && isBkupDirPresent){
@@ -180,7 +181,9 @@ public class AuditTrailBackupHandler implements IAuditTrailBackupHandler{
 						// file and any remaining files for a later load.
 						Log.notice(CLASS_NAME, "loadBackupData", "Sent " + count + " lines from the file " + fileName + ".");
 
-						// We are done with this backup file. Lets delete it?
+						// We are done with this backup file. Lets delete it? The reader is closed
+						// first, as a platform that locks open files refuses to delete or rename them.
+						IOUtils.closeQuietly(br);
 						boolean fileDeleted = file.delete();
 						// If deletion fails, the file is renamed so that the next load skips it.
 						// If the rename also fails, the IOException is logged and the file will be

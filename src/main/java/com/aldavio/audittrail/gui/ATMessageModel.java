@@ -5,7 +5,6 @@ import com.aldavio.audittrail.utils.AuditTrailConstants;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 import javax.swing.SwingUtilities;
@@ -76,8 +75,8 @@ public class ATMessageModel extends AbstractTableModel implements AuditTrailCons
     @Override
     public Class<?> getColumnClass(int columnIndex)
     {
-        // Columns 0 and 1 hold the UTC and local times
-        return columnIndex == 0 || columnIndex == 1 ? Date.class : String.class;
+        // Columns 0 and 1 hold the UTC and local times as formatted text, like the other columns
+        return String.class;
     }
 
     /*

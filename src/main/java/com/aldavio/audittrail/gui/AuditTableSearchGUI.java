@@ -511,8 +511,11 @@ public class AuditTableSearchGUI extends JPanel implements ActionListener {
 
    private void nextButtonPressed() {
 
-      // disable components by setting state as false
+      // disable components by setting state as false; paging stays off until done() finds the
+      // neighbouring pages, so a second click cannot start a worker beside this one
       setComponentStates(false);
+      nextButton.setEnabled(false);
+      prevButton.setEnabled(false);
 
       // increment index counter
       indexCounter++;

@@ -84,8 +84,8 @@ public class ReferenceValueComponent extends JPanel implements AuditTrailGUICons
         // The shown display text is mapped back through getTypeToUser and extractReferenceType to
         // build the ReferenceData.
         String type = AuditTrailGuiUtils.getTypeToUser(typeComboVal.getSelectedItem().toString());
-        // The text is passed untrimmed, whereas validateUserSelection trims before checking.
-        String reference = valTextField.getText();
+        // The text is trimmed, as validateUserSelection trims it before checking.
+        String reference = valTextField.getText().trim();
         bean = new ReferenceData(AuditTrailUtils.extractReferenceType(type), reference);
         return bean;
     }
@@ -150,9 +150,11 @@ public class ReferenceValueComponent extends JPanel implements AuditTrailGUICons
                 boolean bssFormat = referenceValue.contains("-:-")
                         && referenceValue.split("-:-").length == 2;
                 // Split length alone would accept "B1-:-IBM-:-", since the trailing empty string
-                // is dropped. Requiring exactly one separator rejects it.
+                // is dropped, and "-:-IBM", since the leading one is kept. Requiring exactly one
+                // separator, and not at the start, rejects both.
                 bssFormat = bssFormat
-                        && org.apache.commons.lang.StringUtils.countMatches(referenceValue, "-:-") == 1;
+                        && org.apache.commons.lang.StringUtils.countMatches(referenceValue, "-:-") == 1
+                        && !referenceValue.startsWith("-:-");
                 if (!bssFormat) {
                     validationResult = "Incorrect format for Basket Symbol Status type. Expected format is BasketID-:-Symbol.";
                 }

@@ -179,14 +179,14 @@ public abstract class AbstractAuditTrailHandler implements IAuditTrailHandler {
 			availableShutDownListeners = new ArrayList<IShutdownListener>(
 					shutdownListeners);
 		}
-		try {
-			// One try wraps the whole loop, so a listener that throws ends notification for the
-			// listeners after it.
-			for (IShutdownListener shutdownListener : availableShutDownListeners) {
+		// Each listener has its own try, so one that throws does not keep the listeners after it
+		// from being told.
+		for (IShutdownListener shutdownListener : availableShutDownListeners) {
+			try {
 				shutdownListener.onShutdown();
+			} catch (Exception e) {
+				Log.error(CLASS_NAME, "notifyListenerOfShutdown", e);
 			}
-		} catch (Exception e) {
-			Log.error(CLASS_NAME, "notifyListenerOfShutdown", e);
 		}
 	}
 

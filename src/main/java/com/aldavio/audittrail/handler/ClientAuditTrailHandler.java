@@ -102,6 +102,8 @@ public class ClientAuditTrailHandler extends AbstractAuditTrailHandler {
 								+ "server for logging.");
 					}
 				} catch (Throwable e) {
+					// The reference is dropped, so the next send looks the server handler up again.
+					serverSideHandler = null;
 					// The stack trace is logged for the first failure only, and later failures log
 					// one line. The flag is never reset.
 					if (!exceptionLogged) {
@@ -204,13 +206,16 @@ public class ClientAuditTrailHandler extends AbstractAuditTrailHandler {
 				isBasketServerUp = false;
 			} else if (status == 2) {
 				isBasketServerUp = true;
+				ArrayList<ATMessage> failedMessages;
 				synchronized (getMsgSaveFailedCache()) {
-					if (!getMsgSaveFailedCache().isEmpty()) {
-						// Resent through log(), so they rejoin messageCache and go out with the
-						// next flush; the copy is taken before clearing.
-						log(new ArrayList<ATMessage>(getMsgSaveFailedCache()));
-						getMsgSaveFailedCache().clear();
-					}
+					failedMessages = new ArrayList<ATMessage>(getMsgSaveFailedCache());
+					getMsgSaveFailedCache().clear();
+				}
+				if (!failedMessages.isEmpty()) {
+					// Resent through log(), so they rejoin messageCache and go out with the next
+					// flush. log() takes the handler's lock, so it is called after the list's lock
+					// is released: cacheFailedMessages takes the two in the other order.
+					log(failedMessages);
 				}
 			}
 		}

@@ -24,7 +24,7 @@ public class FileWriterATHandler extends AbstractAuditTrailHandler {
 	private ServerATHandlerShutdownHook shutdownHook;
 	/**
 	 * Null until the first write or the first daily rollover; saveMessagesInFile() opens it on
-	 * demand.
+	 * demand, and again while no writer could be opened.
 	 */
 	private File fileToWriteTo = null;
 	private Object fileUseMonitor = new Object();
@@ -82,6 +82,9 @@ public class FileWriterATHandler extends AbstractAuditTrailHandler {
 			} catch (IOException e) {
 				Log.error(CLASS_NAME, "createNewFile", e);
 			}
+			// A closed writer is not kept: if the new file cannot be opened, the next batch tries
+			// again.
+			bufFileWriter = null;
 
 			try {
 				fileToWriteTo = new File(atFileDir + File.separator
@@ -159,11 +162,11 @@ public class FileWriterATHandler extends AbstractAuditTrailHandler {
 	private void saveMessagesInFile(List<String> linesToWrite) {
 		synchronized (fileUseMonitor) {
 			try {
-				if (fileToWriteTo == null) {
+				if (fileToWriteTo == null || bufFileWriter == null) {
 					createNewFile();
 				}
 
-				// With no writer open, the lines are not written anywhere.
+				// With no writer open, the lines of this batch are not written anywhere.
 				if (bufFileWriter != null) {
 					for (String lines : linesToWrite) {
 						bufFileWriter.write(lines);

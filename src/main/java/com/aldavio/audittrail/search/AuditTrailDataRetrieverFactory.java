@@ -16,11 +16,12 @@ public class AuditTrailDataRetrieverFactory {
 	 * 
 	 */
 	public synchronized static IAuditTrailDataRetriever getDataRetriever() throws Exception {
-		// Returns null while audit trail is disabled. The instance is stored before connect(), so
-		// if connect() throws, later calls return it without retrying.
+		// Returns null while audit trail is disabled. The instance is stored only after connect()
+		// succeeded, so if connect() throws, a later call tries again.
 		if(AuditTrailEnabled.isAuditTrailEnabled() && dataRetriever == null) {
-			dataRetriever = new AuditTrailDataRetriever();	
-			dataRetriever.connect();
+			IAuditTrailDataRetriever retriever = new AuditTrailDataRetriever();	
+			retriever.connect();
+			dataRetriever = retriever;
 		}
 		
 		return dataRetriever;

@@ -327,6 +327,7 @@ public class ATDatabaseHandler implements IAuditTrailDatabaseHandler
 
                         if (isStopInvoked)
                         {
+                            closeATFileHandle();
                             break;
                         }
 
@@ -529,6 +530,11 @@ public class ATDatabaseHandler implements IAuditTrailDatabaseHandler
      */
     private void updateReader() throws IOException
     {
+        // A stored pointer with a blank file name sets no file: reading starts at the oldest one.
+        if (atFileBeingProcessed == null)
+        {
+            atFileBeingProcessed = getOldestATFile();
+        }
         if ((atFileBeingProcessed == null || !atFileBeingProcessed.exists()) && getOldestATFile() == null)
         {
             fullyRead();
