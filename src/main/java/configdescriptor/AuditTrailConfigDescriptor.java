@@ -50,28 +50,25 @@ public class AuditTrailConfigDescriptor implements ConfigDescriptor, AuditTrailC
 	private ConfigDescription getAllChildren() {
 		
 		ConfigDescription rootConfig = new ConfigDescription();
-        rootConfig.setKey("/System Settings/Audit Trail");
-        rootConfig.setCategoryDescription("Audit Trail", 
-            "The Audit Trail feature needs to be able to log actions that originate from the user and system."
-            + "  Examples of user actions are sending an order, cancelling an order, creating a user account, disabling a user account."
-            + " Examples of system actions is the trade monitor writing to the SQL flat file, Archiving baskets, translators and validators.");
-        rootConfig.setCategoryDescription("Database Configuration", "Database Configuration");
-        rootConfig.setCategoryDescription("Advanced", "Configuration values that should only be altered by a knowledgeable individual.");
+        rootConfig.setKey(AUDIT_TRAIL_CONFIG_KEY);
+        rootConfig.setCategoryDescription(AUDIT_TRAIL_CATEGORY, AUDIT_TRAIL_CATEGORY_DESC);
+        rootConfig.setCategoryDescription(DB_CONFIG_CATEGORY, DB_CONFIG_CATEGORY_DESC);
+        rootConfig.setCategoryDescription(ADVANCED_CATEGORY, ADVANCED_CATEGORY_DESC);
 
 		//Add "Enable Audit Trail"
-		ConfigDescription enableConfig = ConfigDescriptionFactory.createBooleanConfigDescription("Enable Audit Trail", "Audit Trail",
-				true, "Denotes whether to turn on the Audit Trail feature. When unchecked,  there will not be any audit trail stored.",
+		ConfigDescription enableConfig = ConfigDescriptionFactory.createBooleanConfigDescription(ENABLE_AUDIT_TRAIL_KEY, AUDIT_TRAIL_CATEGORY,
+				DEF_ENABLE_AUDIT_TRAIL, ENABLE_AUDIT_TRAIL_DESC,
 				false);
 		rootConfig.addChild(enableConfig);
 
 		//Add Database URL
-		ConfigDescription dbURLConfig = ConfigDescriptionFactory.createConfigDescription("URL", String.class, "Database Configuration", DEF_DB_URL,
-				"The database URL.", true, null);
+		ConfigDescription dbURLConfig = ConfigDescriptionFactory.createConfigDescription(DB_URL_KEY, String.class, DB_CONFIG_CATEGORY, DEF_DB_URL,
+				DB_URL_DESC, true, null);
 		rootConfig.addChild(dbURLConfig);
 
 		//Add Database Username
-		ConfigDescription dbUNameConfig = ConfigDescriptionFactory.createConfigDescription("Username", String.class, "Database Configuration", "pw_audit_usr", 
-				"User name to connect to the database", true, null);
+		ConfigDescription dbUNameConfig = ConfigDescriptionFactory.createConfigDescription(DB_UNAME_KEY, String.class, DB_CONFIG_CATEGORY, DEF_DB_UNAME, 
+				DB_UNAME_DESC, true, null);
 		rootConfig.addChild(dbUNameConfig);
 
 		//Add Database Password
@@ -83,18 +80,18 @@ public class AuditTrailConfigDescriptor implements ConfigDescriptor, AuditTrailC
 		} catch (Exception e) {
 			Log.error(this.getClass().getName(), "getAllChildren", e);
 		}
-		ConfigDescription dbPwdConfig = ConfigDescriptionFactory.createPassWordFieldConfigDescription("Password", String.class, "Database Configuration", encryptedPwd, 
-				"Password to connect to the database", true);
+		ConfigDescription dbPwdConfig = ConfigDescriptionFactory.createPassWordFieldConfigDescription(DB_PWD_KEY, String.class, DB_CONFIG_CATEGORY, encryptedPwd, 
+				DB_PWD_DESC, true);
 		rootConfig.addChild(dbPwdConfig);
 
 		//Add Database Table name
-		ConfigDescription dbTableNameConfig = ConfigDescriptionFactory.createConfigDescription("Table name", String.class, "Database Configuration", "PW_AUDITS", 
-				"Database table name where the audit trail will be stored", true, null);
+		ConfigDescription dbTableNameConfig = ConfigDescriptionFactory.createConfigDescription(DB_TABLE_NAME_KEY, String.class, DB_CONFIG_CATEGORY, DEF_DB_TABLE, 
+				DB_TABLE_NAME_DESC, true, null);
 		rootConfig.addChild(dbTableNameConfig);
 
 		//Add Database Days to keep
-		ConfigDescription dbDaysToKeepConfig = ConfigDescriptionFactory.createConfigDescription("How long to keep audit data", Integer.class, "Database Configuration", 1,
-				"Amount of time units to keep the audit trail information.",true, new NegativeValueValidator("How long to keep audit data"));
+		ConfigDescription dbDaysToKeepConfig = ConfigDescriptionFactory.createConfigDescription(DB_KEEP_AUDIT_DATA_KEY, Integer.class, DB_CONFIG_CATEGORY, DEF_AUDIT_DATA_TIME,
+				DB_KEEP_AUDIT_DATA_DESC,true, new NegativeValueValidator(DB_KEEP_AUDIT_DATA_KEY));
 		// Only this child gets an explicit variable name, which is separate from its display
 		// label.
 		dbDaysToKeepConfig.setVariableName("dataDuration");
@@ -124,8 +121,8 @@ public class AuditTrailConfigDescriptor implements ConfigDescriptor, AuditTrailC
 
 		};
 
-		ConfigDescription dbDaysUnitConfig = ConfigDescriptionFactory.createComboBoxConfigDescription("Time Unit", String.class, dayUnitVP, "Database Configuration", 
-				"Actual time unit. (e.g. Years, Months, Weeks, and Days).", true, false);
+		ConfigDescription dbDaysUnitConfig = ConfigDescriptionFactory.createComboBoxConfigDescription(DB_KEEP_AUDIT_DATA_PERIOD_KEY, String.class, dayUnitVP, DB_CONFIG_CATEGORY, 
+				DB_KEEP_AUDIT_DATA_PERIOD_DESC, true, false);
 		// The combo-box factory call takes no default argument, so the default is set afterwards.
 		dbDaysUnitConfig.setDefaultValue(DEF_AUDIT_DATA_TIME_UNIT);
 		rootConfig.addChild(dbDaysUnitConfig);
@@ -143,9 +140,9 @@ public class AuditTrailConfigDescriptor implements ConfigDescriptor, AuditTrailC
 			}
 		};
 
-		ConfigDescription pollIntConfig = ConfigDescriptionFactory.createComboBoxConfigDescription("Poll Interval (minutes)", Integer.class, pollVP, "Advanced", 
-				"Repetitive interval at which the audit information is written to the audit trail table.", true, true);
-		pollIntConfig.setDefaultValue(5);
+		ConfigDescription pollIntConfig = ConfigDescriptionFactory.createComboBoxConfigDescription(POLL_INTERVAL_KEY, Integer.class, pollVP, ADVANCED_CATEGORY, 
+				POLL_INTERVAL_DESC, true, true);
+		pollIntConfig.setDefaultValue(DEF_POLL_INTERVAL);
 		// Zero and negative intervals are rejected.
 		pollIntConfig.setPropertyValidator(new NegativeValueValidator("Poll Interval"));
 		rootConfig.addChild(pollIntConfig);
@@ -163,9 +160,9 @@ public class AuditTrailConfigDescriptor implements ConfigDescriptor, AuditTrailC
 			}
 		};
 
-		ConfigDescription batchSizeConfig = ConfigDescriptionFactory.createComboBoxConfigDescription("Batch Size (Records)", Integer.class, batchSizeVP, "Advanced", 
-				"The number of records batched before the audit information is written to the audit trail table.", true, true);
-		batchSizeConfig.setDefaultValue(10);
+		ConfigDescription batchSizeConfig = ConfigDescriptionFactory.createComboBoxConfigDescription(BATCH_SIZE_KEY, Integer.class, batchSizeVP, ADVANCED_CATEGORY, 
+				BATCH_SIZE_DESC, true, true);
+		batchSizeConfig.setDefaultValue(DEF_BATCH_SIZE);
 		// Zero and negative batch sizes are rejected.
 		batchSizeConfig.setPropertyValidator(new NegativeValueValidator("Batch Size"));
 		rootConfig.addChild(batchSizeConfig);
@@ -185,21 +182,20 @@ public class AuditTrailConfigDescriptor implements ConfigDescriptor, AuditTrailC
 		// The subtype list is fetched separately for the choices, the initial array and the
 		// default. By default every subtype is selected. The array conversion expects the subtypes
 		// to be Strings.
-		ConfigDescription reportConfiguration = ConfigDescriptionFactory.createOrderableListConfigDescription("Report Configuration", reportsconfigVP, 
-				"User Administration Reporting", "Configure audited node names to be reported.", false, true, AuditTrailUtils.getSubTypesTobeReported().toArray(new String[]{}));
+		ConfigDescription reportConfiguration = ConfigDescriptionFactory.createOrderableListConfigDescription(REPORT_CONFIG_KEY, reportsconfigVP, 
+				REPORTING_CATEGORY, REPORT_CONFIG_DESC, false, true, AuditTrailUtils.getSubTypesTobeReported().toArray(new String[]{}));
 		reportConfiguration.setDefaultValue(AuditTrailUtils.getSubTypesTobeReported());
 		rootConfig.addChild(reportConfiguration);
 		
 		//Add Report Location
-		ConfigDescription reportLocation = ConfigDescriptionFactory.createConfigDescription("Report Location", String.class, "User Administration Reporting", REPORT_DEFAULT_LOCATION,
+		ConfigDescription reportLocation = ConfigDescriptionFactory.createConfigDescription(REPORT_LOCATION_KEY, String.class, REPORTING_CATEGORY, REPORT_DEFAULT_LOCATION,
 				"Specify file location where the report has to be generated. By default reports will be saved in Acmetrade root/data/audit_trail folder. If this location has to be changed," +
 				" please specify complete path of the location here.",false, null);
 		rootConfig.addChild(reportLocation);
 
 		//Add Email Group
-		ConfigDescription emailGroup = ConfigDescriptionFactory.createConfigDescription("Support Email Group", String.class, "User Administration Reporting", null,
-				"Email group to send messages on report generation failure. A group with this name should be configured under Email Configuration/Groups"
-				,false, null);
+		ConfigDescription emailGroup = ConfigDescriptionFactory.createConfigDescription(EMAIL_GROUP_KEY, String.class, REPORTING_CATEGORY, null,
+				EMAIL_GROUP_DESC, false, null);
 		rootConfig.addChild(emailGroup);
 
 		List<ConfigDescription> configDescList = new ArrayList<ConfigDescription>();

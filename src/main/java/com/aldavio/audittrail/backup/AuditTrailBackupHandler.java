@@ -70,8 +70,8 @@ public class AuditTrailBackupHandler implements IAuditTrailBackupHandler{
 			// to the same file.
 			if (backupFile == null){
 				backupFile = new File(atBackupDir +  File.separator +
-						AuditTrailUtils.getFileName() + "." +
-						"atBackup");
+						AuditTrailUtils.getFileName() + AuditTrailConstants.DOT_SEPARATOR +
+						AuditTrailConstants.AT_BKUP_FILE_SUFFIX);
 			}
 
 			OutputStream osStream = null;
@@ -133,7 +133,7 @@ public class AuditTrailBackupHandler implements IAuditTrailBackupHandler{
 		if (handler != null && isBkupDirPresent){
 
 			// get all the audit trail backup files available
-			Collection<File> availableFiles = FileUtils.listFiles(new File(atBackupDir), new String[]{"atBackup"}, false);
+			Collection<File> availableFiles = FileUtils.listFiles(new File(atBackupDir), new String[]{AuditTrailConstants.AT_BKUP_FILE_SUFFIX}, false);
 
 			// The listing is not recursive and matches only the "atBackup" extension. Files
 			// renamed to ".processed" no longer match and are not loaded again.
@@ -192,7 +192,7 @@ public class AuditTrailBackupHandler implements IAuditTrailBackupHandler{
 							Log.notice(CLASS_NAME, "loadBackupData", fileName + " has been deleted.");
 						} else {
 							// Rename it to .processed
-							FileUtils.moveFile(file, new File(file.getAbsolutePath() + "." + "processed"));
+							FileUtils.moveFile(file, new File(file.getAbsolutePath() + AuditTrailConstants.DOT_SEPARATOR + AuditTrailConstants.AT_FILE_PROCESSED_SUFFIX));
 							Log.notice(CLASS_NAME, "loadBackupData", fileName + " has been renamed to "
 									+ fileName + " .processed. Please delete it manually.");
 						}

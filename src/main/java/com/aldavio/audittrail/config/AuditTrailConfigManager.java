@@ -54,7 +54,7 @@ public class AuditTrailConfigManager implements AuditTrailConfigConstants {
 	{
 		
 		try {
-			Config loadedConfig = ConfigManagerFactory.getInstance().getConfigManager().loadSingleInstanceConfig("/System Settings/Audit Trail");
+			Config loadedConfig = ConfigManagerFactory.getInstance().getConfigManager().loadSingleInstanceConfig(AUDIT_TRAIL_CONFIG_KEY);
 			
 			if(loadedConfig != null)
 			{
@@ -71,18 +71,18 @@ public class AuditTrailConfigManager implements AuditTrailConfigConstants {
 				
 				// These children are read without null checks. If one is missing, the call throws,
 				// the catch below handles it, and no bean is built.
-				auditTrailEnabled = loadedConfig.getChild("Enable Audit Trail").getBooleanValue();
-				dbName = loadedConfig.getChild("URL").getStringValue();
-				dbUName = loadedConfig.getChild("Username").getStringValue();
-				dbPwd = loadedConfig.getChild("Password").getObfuscatedString();
-				dbTableName = loadedConfig.getChild("Table name").getStringValue();
-				timeUnit = (AuditDataTimeUnit) loadedConfig.getChild("Time Unit").getValue();
-				timeToKeepData = loadedConfig.getChild("How long to keep audit data").getIntValue();
-				pollInterval =loadedConfig.getChild("Poll Interval (minutes)").getIntValue();
-				batchSize = loadedConfig.getChild("Batch Size (Records)").getIntValue();
+				auditTrailEnabled = loadedConfig.getChild(ENABLE_AUDIT_TRAIL_KEY).getBooleanValue();
+				dbName = loadedConfig.getChild(DB_URL_KEY).getStringValue();
+				dbUName = loadedConfig.getChild(DB_UNAME_KEY).getStringValue();
+				dbPwd = loadedConfig.getChild(DB_PWD_KEY).getObfuscatedString();
+				dbTableName = loadedConfig.getChild(DB_TABLE_NAME_KEY).getStringValue();
+				timeUnit = (AuditDataTimeUnit) loadedConfig.getChild(DB_KEEP_AUDIT_DATA_PERIOD_KEY).getValue();
+				timeToKeepData = loadedConfig.getChild(DB_KEEP_AUDIT_DATA_KEY).getIntValue();
+				pollInterval =loadedConfig.getChild(POLL_INTERVAL_KEY).getIntValue();
+				batchSize = loadedConfig.getChild(BATCH_SIZE_KEY).getIntValue();
 				
 				// Optional child. When absent, the default subtypes to report are used.
-				Config reportConfig = loadedConfig.getChild("Report Configuration");
+				Config reportConfig = loadedConfig.getChild(REPORT_CONFIG_KEY);
 				if (reportConfig != null)
 				{
 					nodesConfiguredToReport = (List) reportConfig.getValue();
@@ -94,17 +94,17 @@ public class AuditTrailConfigManager implements AuditTrailConfigConstants {
 				
 				String reportLocation = null;
 				// Optional child. When absent, REPORT_DEFAULT_LOCATION is used.
-				Config reportLocationConfig = loadedConfig.getChild("Report Location");
+				Config reportLocationConfig = loadedConfig.getChild(REPORT_LOCATION_KEY);
 				if (reportLocationConfig != null)
 				{
 					reportLocation = reportLocationConfig.getStringValue();
 				}
 				else 
 				{
-					reportLocation = AuditTrailConfigConstants.REPORT_DEFAULT_LOCATION;
+					reportLocation = REPORT_DEFAULT_LOCATION;
 				}
 				
-				Config emailChild = loadedConfig.getChild("Support Email Group");
+				Config emailChild = loadedConfig.getChild(EMAIL_GROUP_KEY);
 				// An absent child gives a null email group.
 				String emailGroup = (emailChild == null) ? null : emailChild.getStringValue();
 				
@@ -125,15 +125,15 @@ public class AuditTrailConfigManager implements AuditTrailConfigConstants {
 	}
 	
 	private void saveConfig() {
-		boolean auditTrailEnabled = true;
+		boolean auditTrailEnabled = DEF_ENABLE_AUDIT_TRAIL;
 		String dbURL = DEF_DB_URL;
-		String dbUserName = "pw_audit_usr";
+		String dbUserName = DEF_DB_UNAME;
 		String dbPassword = "PASSWORD_PLACEHOLDER";
-		String dbTableName = "PW_AUDITS";
+		String dbTableName = DEF_DB_TABLE;
 		AuditDataTimeUnit timeUnit = DEF_AUDIT_DATA_TIME_UNIT;
-		int timeToKeepData = 1;
-		int pollInterval = 5;
-		int batchSize = 10;
+		int timeToKeepData = DEF_AUDIT_DATA_TIME;
+		int pollInterval = DEF_POLL_INTERVAL;
+		int batchSize = DEF_BATCH_SIZE;
 		List<String> nodestoReport = AuditTrailUtils.getSubTypesTobeReported();
 		
 		// Set before persisting, so these defaults are used for this process even if the save
@@ -141,12 +141,12 @@ public class AuditTrailConfigManager implements AuditTrailConfigConstants {
 		bean = new AuditTrailConfigBean(auditTrailEnabled, dbURL, dbUserName, dbPassword, dbTableName, timeToKeepData, timeUnit, pollInterval, batchSize);
 		
 		//put in a structure to persist
-		Config atCconfig = new Config ();
-		atCconfig.setKey("/System Settings/Audit Trail");
+		Config atConfig = new Config ();
+		atConfig.setKey(AUDIT_TRAIL_CONFIG_KEY);
 		
-		Config enableconfig = buildConfig("Enable Audit Trail",auditTrailEnabled);
-		Config dbURLConfig = buildConfig("URL",dbURL);
-		Config dbUserNameConfig = buildConfig("Username",dbUserName);
+		Config enableconfig = buildConfig(ENABLE_AUDIT_TRAIL_KEY,auditTrailEnabled);
+		Config dbURLConfig = buildConfig(DB_URL_KEY,dbURL);
+		Config dbUserNameConfig = buildConfig(DB_UNAME_KEY,dbUserName);
 		// If encryption fails, the error is logged and the empty string is stored as the password.
 		String encryptedPwd = "";
 		try {
@@ -154,31 +154,31 @@ public class AuditTrailConfigManager implements AuditTrailConfigConstants {
 		} catch (Exception e) {
 		    Log.error(this.getClass().getName(), "saveConfig", e);
 		}
-		Config dbPasswordConfig = buildConfig("Password",encryptedPwd);
-		Config dbTableNameConfig = buildConfig("Table name",dbTableName);
-		Config timeUnitConfig = buildConfig("Time Unit",timeUnit);
-		Config timeToKeepDataConfig = buildConfig("How long to keep audit data",timeToKeepData);
-		Config pollIntervalConfig = buildConfig("Poll Interval (minutes)",pollInterval);
-		Config batchSizeConfig = buildConfig("Batch Size (Records)",batchSize);
+		Config dbPasswordConfig = buildConfig(DB_PWD_KEY,encryptedPwd);
+		Config dbTableNameConfig = buildConfig(DB_TABLE_NAME_KEY,dbTableName);
+		Config timeUnitConfig = buildConfig(DB_KEEP_AUDIT_DATA_PERIOD_KEY,timeUnit);
+		Config timeToKeepDataConfig = buildConfig(DB_KEEP_AUDIT_DATA_KEY,timeToKeepData);
+		Config pollIntervalConfig = buildConfig(POLL_INTERVAL_KEY,pollInterval);
+		Config batchSizeConfig = buildConfig(BATCH_SIZE_KEY,batchSize);
 		// Keys must match the names read in loadSavedConfiguration. A mismatch makes the next load
 		// throw or fall back.
-		Config reportTypeConfig = buildConfig("Report Configuration",nodestoReport);
-		Config reportLocationConfig = buildConfig("Report Location",REPORT_DEFAULT_LOCATION);
+		Config reportTypeConfig = buildConfig(REPORT_CONFIG_KEY,nodestoReport);
+		Config reportLocationConfig = buildConfig(REPORT_LOCATION_KEY,REPORT_DEFAULT_LOCATION);
 		
-		atCconfig.addChild(enableconfig);
-		atCconfig.addChild(dbURLConfig);
-		atCconfig.addChild(dbUserNameConfig);
-		atCconfig.addChild(dbPasswordConfig);
-		atCconfig.addChild(dbTableNameConfig);
-		atCconfig.addChild(timeUnitConfig);
-		atCconfig.addChild(timeToKeepDataConfig);
-		atCconfig.addChild(pollIntervalConfig);
-		atCconfig.addChild(batchSizeConfig);
-		atCconfig.addChild(reportTypeConfig);
-		atCconfig.addChild(reportLocationConfig);
+		atConfig.addChild(enableconfig);
+		atConfig.addChild(dbURLConfig);
+		atConfig.addChild(dbUserNameConfig);
+		atConfig.addChild(dbPasswordConfig);
+		atConfig.addChild(dbTableNameConfig);
+		atConfig.addChild(timeUnitConfig);
+		atConfig.addChild(timeToKeepDataConfig);
+		atConfig.addChild(pollIntervalConfig);
+		atConfig.addChild(batchSizeConfig);
+		atConfig.addChild(reportTypeConfig);
+		atConfig.addChild(reportLocationConfig);
 		
 		try {
-			ConfigManagerFactory.getInstance().getConfigManager().saveConfig(atCconfig);
+			ConfigManagerFactory.getInstance().getConfigManager().saveConfig(atConfig);
 			Log.notice(CLASS_NAME, "saveConfig", "Audit trail config has been saved in the database with default values.");
 		} catch (Exception e) {
 			Log.error(CLASS_NAME, "saveConfig", e);

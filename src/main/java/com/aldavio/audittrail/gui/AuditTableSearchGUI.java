@@ -136,7 +136,7 @@ public class AuditTableSearchGUI extends JPanel implements ActionListener {
    // Length of text displayed in the action column inside the table. Remaining
    // text is truncated and "..." is appended to the text to represent more
    // details.
-   private int actionPaneTextLen = 1_0;
+   private int actionPaneTextLen = 10;
 
    // text to be displayed in GUI elements.
    private static final String EXPORT_BUTTON = "Export";
@@ -585,7 +585,7 @@ public class AuditTableSearchGUI extends JPanel implements ActionListener {
       }
 
       // Basic search parameters are always combined with AND.
-      customQuery(searchParams.getColumnNameToValues(), "AND");
+      customQuery(searchParams.getColumnNameToValues(), AuditTrailGUIConstants.AND_OPERATOR);
    }
 
    public void customQuery(Map<String, Map<Operator, List<String>>> colNameToValues, String logicalOperator) {

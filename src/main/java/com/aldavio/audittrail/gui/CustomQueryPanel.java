@@ -109,20 +109,20 @@ public class CustomQueryPanel extends JDialog implements ActionListener {
         // The AND/OR combo stays disabled until the first term is added, since there is nothing to
         // join yet.
         parameters.setLogicalOperatorComboState(false);
-        submitButton = new JButton("Submit");
-        submitButton.setToolTipText("Submit");
+        submitButton = new JButton(SUBMIT_BUTTON_ACTION);
+        submitButton.setToolTipText(SUBMIT_BUTTON_ACTION);
         submitButton.setActionCommand(SUBMIT_BUTTON_ACTION);
         submitButton.addActionListener(this);
         submitButton.setPreferredSize(new Dimension(45, 21));
         parameters.add(submitButton);
-        addButton = new JButton("Add");
+        addButton = new JButton(ADD_BUTTON);
         addButton.setActionCommand(ADD_BUTTON);
-        addButton.setToolTipText("Add");
+        addButton.setToolTipText(ADD_BUTTON);
         addButton.setPreferredSize(new Dimension(45, 21));
         addButton.addActionListener(this);
         parameters.add(addButton);
-        clearButton = new JButton("Clear");
-        clearButton.setToolTipText("Clear");
+        clearButton = new JButton(CLEAR_BUTTON);
+        clearButton.setToolTipText(CLEAR_BUTTON);
         clearButton.setActionCommand(CLEAR_BUTTON);
         clearButton.addActionListener(this);
         clearButton.setPreferredSize(new Dimension(45, 21));

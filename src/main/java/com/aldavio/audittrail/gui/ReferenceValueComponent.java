@@ -6,6 +6,7 @@ import com.jidesoft.combobox.ListExComboBox;
 import com.jidesoft.swing.LabeledTextField;
 import com.jidesoft.swing.SearchableUtils;
 import com.aldavio.audittrail.data.ReferenceType;
+import com.aldavio.audittrail.utils.AuditTrailConstants;
 import com.aldavio.audittrail.utils.AuditTrailUtils;
 import com.aldavio.audittrail.utils.ReferenceData;
 
@@ -72,7 +73,7 @@ public class ReferenceValueComponent extends JPanel implements AuditTrailGUICons
         valTextField = new LabeledTextField();
         valTextField.setColumns(13);
         valTextField.setPreferredSize(new Dimension(110, 21));
-        valTextField.setHintText("Complete Reference");
+        valTextField.setHintText(NA_WATERMARK);
         add(valTextField);
     }
 
@@ -118,17 +119,17 @@ public class ReferenceValueComponent extends JPanel implements AuditTrailGUICons
         // ID-:-Symbol" for basket symbol status.
         String selVal = typeComboVal.getSelectedItem().toString();
         if (selVal.equals(ReferenceType.BASKET.getDisplayValue())) {
-            valTextField.setHintText("Basket ID");
+            valTextField.setHintText(BASKET_WATERMARK);
         } else if (selVal.equals(ReferenceType.BASKETSYMBOLSTATUS.getDisplayValue())) {
-            valTextField.setHintText("Basket ID-:-Symbol");
+            valTextField.setHintText(BSS_WATERMARK);
         } else if (selVal.equals(ReferenceType.INBOUND_TKT.getDisplayValue())
                 || selVal.equals(ReferenceType.OUTBOUND_TKT.getDisplayValue())) {
-            valTextField.setHintText("Ticket ID");
+            valTextField.setHintText(TKT_WATERMARK);
         } else if (selVal.equals(ReferenceType.INBOUND_EXEC.getDisplayValue())
                 || selVal.equals(ReferenceType.OUTBOUND_EXEC.getDisplayValue())) {
-            valTextField.setHintText("Execution ID");
+            valTextField.setHintText(EXEC_WATERMARK);
         } else
-            valTextField.setHintText("Complete Reference");
+            valTextField.setHintText(NA_WATERMARK);
     }
 
     /**
@@ -147,14 +148,14 @@ public class ReferenceValueComponent extends JPanel implements AuditTrailGUICons
             } else if (selVal.equals(ReferenceType.BASKETSYMBOLSTATUS.getDisplayValue())) {
                 // split drops trailing empty strings, so "B1-:-" gives length 1 and is rejected,
                 // while "B1-:-IBM" gives length 2.
-                boolean bssFormat = referenceValue.contains("-:-")
-                        && referenceValue.split("-:-").length == 2;
+                boolean bssFormat = referenceValue.contains(AuditTrailConstants.BSS_SEPARATOR)
+                        && referenceValue.split(AuditTrailConstants.BSS_SEPARATOR).length == 2;
                 // Split length alone would accept "B1-:-IBM-:-", since the trailing empty string
                 // is dropped, and "-:-IBM", since the leading one is kept. Requiring exactly one
                 // separator, and not at the start, rejects both.
                 bssFormat = bssFormat
-                        && org.apache.commons.lang.StringUtils.countMatches(referenceValue, "-:-") == 1
-                        && !referenceValue.startsWith("-:-");
+                        && org.apache.commons.lang.StringUtils.countMatches(referenceValue, AuditTrailConstants.BSS_SEPARATOR) == 1
+                        && !referenceValue.startsWith(AuditTrailConstants.BSS_SEPARATOR);
                 if (!bssFormat) {
                     validationResult = "Incorrect format for Basket Symbol Status type. Expected format is BasketID-:-Symbol.";
                 }

@@ -88,8 +88,8 @@ public class FileWriterATHandler extends AbstractAuditTrailHandler {
 
 			try {
 				fileToWriteTo = new File(atFileDir + File.separator
-						+ AuditTrailUtils.getFileName() + "."
-						+ "log");
+						+ AuditTrailUtils.getFileName() + AuditTrailConstants.DOT_SEPARATOR
+						+ AuditTrailConstants.AT_FILE_SUFFIX);
 				// An existing file with the same name is kept and appended to, since the writer
 				// opens in append mode.
 				if (!fileToWriteTo.exists()) {

@@ -32,7 +32,7 @@ public class AuditTrailDataPurgerService extends AbstractService {
     
     private ScheduledExecutorService execService;
     /** The duration of time*/
-    private int timeDuration = 1;
+    private int timeDuration = AuditTrailConfigConstants.DEF_AUDIT_DATA_TIME;
     
     /** The unit of the timeDuration */
     private AuditDataTimeUnit durationUnit = AuditTrailConfigConstants.DEF_AUDIT_DATA_TIME_UNIT;

@@ -3,6 +3,7 @@ package com.aldavio.audittrail.data.purge;
 import com.indigo.utils.Log;
 import com.indigo.utils.StringUtils;
 import com.aldavio.audittrail.AuditTrailDBConnection;
+import com.aldavio.audittrail.data.save.AuditTrailDBConstants;
 import com.aldavio.audittrail.utils.AuditTrailUtils;
 import com.aldavio.utils.db.connection.IDBConnection;
 import com.aldavio.utils.db.connection.param.InParameter;
@@ -47,7 +48,7 @@ public class AuditTrailPurger implements IAuditTrailDataPurger {
         outParams.add(2, Types.VARCHAR);
         Log.notice(CLASS_NAME, "purge", "Deleting all the records before "+ deleteDate + " UTC.");
         ProcedureResult procResult = cachedConn.executePrepareCall(
-                "{call pw_audit_pkg.purge_audits(?,?)}", inParam, outParams);
+                AuditTrailDBConstants.PURGE_CALL, inParam, outParams);
         // A null result is treated as success.
         if (procResult != null) {
             String errorMessage = (String)procResult.get(2);
