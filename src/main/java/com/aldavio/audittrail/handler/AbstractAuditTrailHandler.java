@@ -5,6 +5,7 @@ import com.aldavio.audittrail.AuditTrailEnabled;
 import com.aldavio.audittrail.backup.ATBackupHandlerFactory;
 import com.aldavio.audittrail.backup.IAuditTrailBackupHandler;
 import com.aldavio.audittrail.config.AuditTrailConfigBean;
+import com.aldavio.audittrail.config.AuditTrailConfigConstants;
 import com.aldavio.audittrail.config.AuditTrailConfigManager;
 import com.aldavio.audittrail.data.ATMessage;
 
@@ -25,7 +26,7 @@ public abstract class AbstractAuditTrailHandler implements IAuditTrailHandler {
 	/**
 	 * Interval of polling in minutes
 	 */
-	protected int pollInterval = 5;
+	protected int pollInterval = AuditTrailConfigConstants.DEF_POLL_INTERVAL;
 
 	/**
 	 * Size of the message cache
@@ -83,13 +84,13 @@ public abstract class AbstractAuditTrailHandler implements IAuditTrailHandler {
 		// Runs only once per connection and only when audit trail is enabled; otherwise the caches
 		// and executor are not created.
 		if (!isConnectionActive() && isAuditTrailEnabled) {
-			AuditTrailConfigBean ATConfigBean = AuditTrailConfigManager
+			AuditTrailConfigBean atConfigBean = AuditTrailConfigManager
 					.getInstance().getStoredConfiguration();
 			// Without a stored configuration, the defaults of 5 minutes and 5 messages stay in
 			// force.
-			if (ATConfigBean != null) {
-				pollInterval = ATConfigBean.getPollInterval();
-				batchSize = ATConfigBean.getBatchSize();
+			if (atConfigBean != null) {
+				pollInterval = atConfigBean.getPollInterval();
+				batchSize = atConfigBean.getBatchSize();
 			}
 			messageCache = Collections
 					.synchronizedList(new ArrayList<ATMessage>(batchSize));

@@ -20,8 +20,8 @@ public enum Operator {
     String sqlValue;
     String operatorMnemonic;
 
-    Operator(String loginalName, String displayName, String sqlValue, String operatorMnemonic) {
-        this.logicalName = loginalName;
+    Operator(String logicalName, String displayName, String sqlValue, String operatorMnemonic) {
+        this.logicalName = logicalName;
         this.displayName = displayName;
         this.sqlValue = sqlValue;
         this.operatorMnemonic = operatorMnemonic;

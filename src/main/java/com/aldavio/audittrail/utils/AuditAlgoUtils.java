@@ -21,9 +21,9 @@ public class AuditAlgoUtils {
      * notifyAll must be called while holding the monitor's lock, or it throws
      * IllegalMonitorStateException. It wakes every thread waiting on this object, not just one.
      */
-    public static void notifyAlgoThread(Object MONITOR) {
-        synchronized (MONITOR) {
-            MONITOR.notifyAll();
+    public static void notifyAlgoThread(Object monitor) {
+        synchronized (monitor) {
+            monitor.notifyAll();
         }
     }
 

@@ -6,6 +6,7 @@ import com.indigo.utils.properties.PropertyFile;
 import com.aldavio.audittrail.AuditTrailDBConnection;
 import com.aldavio.audittrail.AuditTrailEnabled;
 import com.aldavio.audittrail.config.AuditTrailConfigBean;
+import com.aldavio.audittrail.config.AuditTrailConfigConstants;
 import com.aldavio.audittrail.config.AuditTrailConfigManager;
 import com.aldavio.audittrail.utils.AuditTrailConstants;
 import com.aldavio.audittrail.utils.AuditTrailUtils;
@@ -65,12 +66,12 @@ public class ATDatabaseHandler implements IAuditTrailDatabaseHandler
     /**
      * Number of audit messages to save in the database in a batch.
      */
-    private int batchSize = 10;
+    private int batchSize = AuditTrailConfigConstants.DEF_BATCH_SIZE;
 
     /**
      * Interval, in minutes, at which pending audit messages are saved in the database.
      */
-    private int pollInterval = 5;
+    private int pollInterval = AuditTrailConfigConstants.DEF_POLL_INTERVAL;
 
     /**
      * Scheduled to run in predetermined intervals to write pending messages in the database.
@@ -215,8 +216,8 @@ public class ATDatabaseHandler implements IAuditTrailDatabaseHandler
             IDirectDBConnection dbConn = AuditTrailDBConnection.getinstance().getDBConnection();
             if (dbConn != null)
             {
-                InParameter inParemeter = new InParameter();
-                inParemeter.add(2, processCode.getCode());
+                InParameter inParameter = new InParameter();
+                inParameter.add(2, processCode.getCode());
 
                 ProcedureOutParameter procOutParameter = new ProcedureOutParameter();
                 CursorResultParameter cursorResultParam = new CursorResultParameter();
@@ -225,9 +226,9 @@ public class ATDatabaseHandler implements IAuditTrailDatabaseHandler
                 cursorResultParam.add(3);
                 cursorResultParam.add(4);
                 procOutParameter.addCursor(1, cursorResultParam);
-                procOutParameter.add(3, java.sql.Types.VARCHAR);
+                procOutParameter.add(3, Types.VARCHAR);
 
-                procResult = dbConn.executePrepareCall(AuditTrailDBConstants.GET_FP_CALL, inParemeter,
+                procResult = dbConn.executePrepareCall(AuditTrailDBConstants.GET_FP_CALL, inParameter,
                         procOutParameter);
                 if (procResult != null)
                 {
@@ -541,8 +542,8 @@ public class ATDatabaseHandler implements IAuditTrailDatabaseHandler
             return;
         }
 
-        long file_sz = atFileBeingProcessed.length();
-        if (atFilePointer >= file_sz)
+        long fileSize = atFileBeingProcessed.length();
+        if (atFilePointer >= fileSize)
         {
             // we're at the EOF, of the current file
             // roll over to the next by looking for the smallest (oldest) timestamped file that is larger than the
@@ -591,7 +592,7 @@ public class ATDatabaseHandler implements IAuditTrailDatabaseHandler
                 String fileName = pathname.getName();
                 // The suffix test is on the absolute path and has no dot, so any name ending in
                 // "log" qualifies. Names are compared in case-sensitive String order.
-                return pathname.getAbsolutePath().endsWith("log") &&
+                return pathname.getAbsolutePath().endsWith(AuditTrailConstants.AT_FILE_SUFFIX) &&
                         fileName.compareTo(recentThan) > 0;
             }
         });
@@ -638,7 +639,7 @@ public class ATDatabaseHandler implements IAuditTrailDatabaseHandler
     {
         // Any name that sorts after ".log" qualifies, so this yields the smallest such name. Names
         // starting with a digit or a letter all sort after '.'.
-        return findNextATFile(".log");
+        return findNextATFile(AuditTrailConstants.DOT_SEPARATOR + AuditTrailConstants.AT_FILE_SUFFIX);
     }
 
     /**
