@@ -18,8 +18,7 @@ public class DateSelector {
      * @return the component
      */
     public static DateExComboBox getDateComponent(TimeZone tz){
-        DateExComboBox dateExComboBox =  createDateComboBox(tz);      
-        return dateExComboBox;
+        return createDateComboBox(tz);
     }
     
     /**
@@ -45,9 +44,9 @@ public class DateSelector {
         // Prototype Display Value determines the size of the combo
         Calendar prototypeValue = Calendar.getInstance(tz);
         prototypeValue.set(Calendar.YEAR, 2000);
-        // MONTH is zero-based, so 8 is September. The prototype 09/30/00 uses two-digit month and
-        // day, so the combo is sized for the widest date text.
-        prototypeValue.set(Calendar.MONTH, 8);
+        // The prototype 09/30/00 uses two-digit month and day, so the combo is sized for the
+        // widest date text.
+        prototypeValue.set(Calendar.MONTH, Calendar.SEPTEMBER);
         prototypeValue.set(Calendar.DATE, 30);
         prototypeValue.set(Calendar.HOUR_OF_DAY, prototypeValue.get(Calendar.HOUR_OF_DAY));
         prototypeValue.set(Calendar.MINUTE, prototypeValue.get(Calendar.MINUTE));

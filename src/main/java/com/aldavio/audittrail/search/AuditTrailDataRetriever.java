@@ -6,6 +6,7 @@ import com.aldavio.audittrail.AuditTrailDBConnection;
 import com.aldavio.audittrail.data.ATMessage;
 import com.aldavio.audittrail.data.AuditSubtype;
 import com.aldavio.audittrail.data.AuditType;
+import com.aldavio.audittrail.data.save.AuditTrailDBConstants;
 import com.aldavio.audittrail.gui.ColumnNames;
 import com.aldavio.audittrail.utils.AuditTrailUtils;
 import com.aldavio.audittrail.utils.ReferenceData;
@@ -118,10 +119,8 @@ public class AuditTrailDataRetriever implements IAuditTrailDataRetriever {
         dateString = "";
       }
   
-      String utcCol;
-      String localCol;
-      utcCol = ColumnNames.UTC.getLogicalValue();
-      localCol = ColumnNames.LOCAL.getLogicalValue();
+      String utcCol = ColumnNames.UTC.getLogicalValue();
+      String localCol = ColumnNames.LOCAL.getLogicalValue();
   
       // Both date positions are bound empty first so the unused one still has a value. The chosen
       // one is then bound again at the same index with the date string.
@@ -211,7 +210,7 @@ public class AuditTrailDataRetriever implements IAuditTrailDataRetriever {
       long startT = System.currentTimeMillis();
       // Invoke search data procedure.
       procResult = dbConnection.executePrepareCall(
-          "{? = call pw_audit_pkg.search_audit_data(?,?,?,?,?,?,?,?,?,?,?,?,?) }",
+          AuditTrailDBConstants.SEARCH_CALL,
           inParameter, procedureOutParameter);
       Log.debug(CLASS_NAME, "getData", "Time taken to fetch data is " + (System.currentTimeMillis() - startT) + "ms.");
       
@@ -241,19 +240,13 @@ public class AuditTrailDataRetriever implements IAuditTrailDataRetriever {
               .getFormattedLocalTime(((TIMESTAMP) cursorResult
                   .get(2)).timestampValue()
                   .getTime());
-          String userID = (String) cursorResult.getString(3);
-          String auditType = (String) cursorResult
-              .getString(4);
-          String auditSubType = (String) cursorResult
-              .getString(5);
-          String subSystem = (String) cursorResult
-              .getString(6);
-          String reference = (String) cursorResult
-              .getString(7);
-          String message = (String) cursorResult
-              .getString(8);
-          String parent = (String) cursorResult
-              .getString(9);
+          String userID = cursorResult.getString(3);
+          String auditType = cursorResult.getString(4);
+          String auditSubType = cursorResult.getString(5);
+          String subSystem = cursorResult.getString(6);
+          String reference = cursorResult.getString(7);
+          String message = cursorResult.getString(8);
+          String parent = cursorResult.getString(9);
           // Reference and parent are split so the message holds the bare reference, and the type
           // is set separately only when present.
           ReferenceData refData = AuditTrailUtils.stripReferenceType(reference);

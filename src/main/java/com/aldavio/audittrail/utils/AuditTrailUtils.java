@@ -194,8 +194,7 @@ public class AuditTrailUtils implements AuditTrailConstants {
     public static String decodeCRLF(String string) {
         if (!com.indigo.utils.StringUtils.isNullOrWhitespace(string)) {
             String newString = string.replace(ENCODE_10_13, System.getProperty("line.separator"));
-            String stringToReturn = newString.replace(ENCODE_39, "\'");
-            return stringToReturn;
+            return newString.replace(ENCODE_39, "\'");
         }
         return null;
     }

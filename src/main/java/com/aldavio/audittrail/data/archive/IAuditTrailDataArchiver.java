@@ -9,7 +9,7 @@ package com.aldavio.audittrail.data.archive;
 public interface IAuditTrailDataArchiver {
 
     /**
-     * Per the interface's own comment, this moves AuditTrailData tables offline.
+     * Moves AuditTrailData tables offline.
      */
     public void archive();
     
